@@ -1,0 +1,281 @@
+package com.garranor.fvsc;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class bool {
+        public static final int useMenuAbout=0x7f080000;
+    }
+    public static final class color {
+        public static final int account_error=0x7f060003;
+        public static final int account_inactive=0x7f060000;
+        public static final int account_unregistered=0x7f060001;
+        public static final int account_valid=0x7f060002;
+        public static final int read_bgcolor=0x7f060005;
+        public static final int tg_bottom_normal=0x7f060007;
+        public static final int tg_bottom_on=0x7f060009;
+        public static final int tg_top_normal=0x7f060006;
+        public static final int tg_top_on=0x7f060008;
+        public static final int unread_bgcolor=0x7f060004;
+    }
+    public static final class dimen {
+        public static final int bottom_tab_font_size=0x7f090001;
+        public static final int bottom_tab_padding_drawable=0x7f090003;
+        public static final int bottom_tab_padding_up=0x7f090002;
+        public static final int button_height=0x7f090000;
+        public static final int new_blog_size=0x7f09000d;
+        public static final int sta_height=0x7f090006;
+        public static final int switch_logo_bottom_padding=0x7f090004;
+        public static final int widget_content_margin_left=0x7f09000a;
+        public static final int widget_content_margin_top=0x7f090009;
+        public static final int widget_height=0x7f090005;
+        public static final int widget_logo_size=0x7f09000b;
+        public static final int widget_write_margin_left=0x7f090008;
+        public static final int widget_write_margin_top=0x7f090007;
+        public static final int title_height=0x7f09000c;
+    }
+    public static final class drawable {
+        public static final int add_cam=0x7f020000;
+        public static final int arrowdown=0x7f020001;
+        public static final int arrowleft=0x7f020002;
+        public static final int arrowright=0x7f020003;
+        public static final int arrowup=0x7f020004;
+        public static final int banner_bgd=0x7f020005;
+        public static final int btn_bgd=0x7f020006;
+        public static final int btn_call=0x7f020007;
+        public static final int chat_history_selector=0x7f020008;
+        public static final int clavier_bg_darkgrey=0x7f020009;
+        public static final int clavier_bg_orange=0x7f02000a;
+        public static final int delete_search=0x7f02000b;
+        public static final int faramphone=0x7f02000c;
+        public static final int flip_v=0x7f02000d;
+        public static final int history_orange=0x7f02000e;
+        public static final int home_btn_bg=0x7f02000f;
+        public static final int home_btn_bg_d=0x7f020010;
+        public static final int home_btn_bg_n=0x7f020011;
+        public static final int home_btn_bg_s=0x7f020012;
+        public static final int light_blue_background=0x7f02002a;
+        public static final int local_mode=0x7f020013;
+        public static final int logo_faramphone_57x57=0x7f020014;
+        public static final int message_addr_bkg=0x7f020015;
+        public static final int mic=0x7f020016;
+        public static final int mic_d=0x7f020017;
+        public static final int mode_switch=0x7f020018;
+        public static final int photo=0x7f020019;
+        public static final int photo_d=0x7f02001a;
+        public static final int record=0x7f02001b;
+        public static final int record_d=0x7f02001c;
+        public static final int recorded=0x7f02001d;
+        public static final int recorded_d=0x7f02001e;
+        public static final int refresh_cam=0x7f02001f;
+        public static final int server_mode=0x7f020020;
+        public static final int setting=0x7f020021;
+        public static final int setting_d=0x7f020022;
+        public static final int status_green=0x7f020023;
+        public static final int status_level=0x7f020024;
+        public static final int status_offline=0x7f020025;
+        public static final int status_orange=0x7f020026;
+        public static final int status_red=0x7f020027;
+        public static final int textfield_im_user_pressed_pad=0x7f020028;
+        public static final int textfield_im_user_selected_pad=0x7f020029;
+    }
+    public static final class id {
+        public static final int AboutText=0x7f0c0001;
+        public static final int AddCam=0x7f0c0019;
+        public static final int ImageView01=0x7f0c0000;
+        public static final int add_c_mac=0x7f0c0014;
+        public static final int add_c_name=0x7f0c0018;
+        public static final int add_c_pass=0x7f0c0016;
+        public static final int add_cam_button=0x7f0c001e;
+        public static final int cam_main_window=0x7f0c0002;
+        public static final int cam_name_mac=0x7f0c000f;
+        public static final int cam_status_ip=0x7f0c000e;
+        public static final int conf_cam=0x7f0c000d;
+        public static final int control_bar=0x7f0c001a;
+        public static final int delete_search=0x7f0c0021;
+        public static final int flip_v=0x7f0c0008;
+        public static final int input_c_mac=0x7f0c0013;
+        public static final int input_c_name=0x7f0c0017;
+        public static final int input_c_pass=0x7f0c0015;
+        public static final int left_control=0x7f0c0003;
+        public static final int list_title=0x7f0c001c;
+        public static final int local_mode=0x7f0c0011;
+        public static final int main_frame=0x7f0c0010;
+        public static final int main_radio=0x7f0c0025;
+        public static final int make_photo=0x7f0c000b;
+        public static final int menu_about=0x7f0c002a;
+        public static final int menu_exit=0x7f0c002b;
+        public static final int mic=0x7f0c000a;
+        public static final int mode_button=0x7f0c001d;
+        public static final int move_down=0x7f0c0007;
+        public static final int move_left=0x7f0c0005;
+        public static final int move_right=0x7f0c0006;
+        public static final int move_up=0x7f0c0004;
+        public static final int new_message_addr=0x7f0c001f;
+        public static final int progress_bar=0x7f0c0022;
+        public static final int radio_button0=0x7f0c0026;
+        public static final int radio_button1=0x7f0c0027;
+        public static final int record=0x7f0c000c;
+        public static final int refresh_cam_button=0x7f0c001b;
+        public static final int search_text=0x7f0c0020;
+        public static final int server_mode=0x7f0c0012;
+        public static final int video_show=0x7f0c0009;
+        public static final int wifi_description=0x7f0c0028;
+        public static final int wifi_pass=0x7f0c0024;
+        public static final int wifi_pass_dialog=0x7f0c0023;
+        public static final int wifi_ssid=0x7f0c0029;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int cam_main=0x7f030001;
+        public static final int cam_show=0x7f030002;
+        public static final int choose_main=0x7f030003;
+        public static final int fvsc_add_cam=0x7f030004;
+        public static final int fvsc_cam_list=0x7f030005;
+        public static final int hidden=0x7f030006;
+        public static final int input_password=0x7f030007;
+        public static final int main=0x7f030008;
+        public static final int network_list=0x7f030009;
+    }
+    public static final class menu {
+        public static final int fvsc_cam_menu=0x7f0b0000;
+    }
+    public static final class raw {
+        public static final int config=0x7f050000;
+    }
+    public static final class string {
+        public static final int about_text=0x7f070023;
+        public static final int add_cam=0x7f070065;
+        public static final int add_cam_mac_existed=0x7f070064;
+        public static final int add_cam_title=0x7f070067;
+        public static final int app_name=0x7f070000;
+        public static final int call_error_400=0x7f070059;
+        public static final int call_error_401=0x7f07005a;
+        public static final int call_error_402=0x7f07005b;
+        public static final int call_error_403=0x7f07005c;
+        public static final int call_error_404=0x7f07005d;
+        public static final int call_error_486=0x7f07005f;
+        public static final int call_error_500=0x7f07005e;
+        public static final int cam_network_alarm=0x7f070049;
+        public static final int cam_network_switch_failed=0x7f070048;
+        public static final int cam_network_switch_ok=0x7f070047;
+        public static final int cam_not_get_serial=0x7f070033;
+        public static final int cam_offline=0x7f070034;
+        public static final int cam_status_fee_issue=0x7f070057;
+        public static final int cam_status_not_found=0x7f070058;
+        public static final int cam_status_offline=0x7f070056;
+        public static final int cam_status_online=0x7f070055;
+        public static final int cancel=0x7f07004d;
+        public static final int change_cam=0x7f070066;
+        public static final int conf_cam_title=0x7f070068;
+        public static final int conf_cam_warning=0x7f07006a;
+        public static final int confirm_delete_camera=0x7f070074;
+        public static final int confirm_delete_titile=0x7f070072;
+        public static final int confirm_switch_camera=0x7f070077;
+        public static final int confirm_switch_titile=0x7f070075;
+        public static final int connect_wifi=0x7f07004c;
+        public static final int connect_wifi_error=0x7f07004f;
+        public static final int connect_wifi_pass_error=0x7f07004e;
+        public static final int connect_wifi_timeout=0x7f070050;
+        public static final int connect_wifi_title=0x7f07004b;
+        public static final int connecting=0x7f07006e;
+        public static final int connecting_msg=0x7f07006f;
+        public static final int cont=0x7f070029;
+        public static final int default_domain=0x7f070001;
+        public static final int delete=0x7f070073;
+        public static final int dismiss=0x7f070028;
+        public static final int failed=0x7f07002a;
+        public static final int hint_brightness=0x7f07001f;
+        public static final int hint_change_pass=0x7f070021;
+        public static final int hint_contrast=0x7f070020;
+        public static final int hint_fps=0x7f07001e;
+        public static final int hint_mac=0x7f07001b;
+        public static final int hint_name=0x7f07001d;
+        public static final int hint_pass=0x7f07001c;
+        public static final int hint_search=0x7f070022;
+        public static final int imput_cam_mac=0x7f07006b;
+        public static final int imput_cam_name=0x7f07006d;
+        public static final int imput_cam_pass=0x7f07006c;
+        public static final int input_wifi_pass=0x7f07004a;
+        public static final int link_text=0x7f07007d;
+        public static final int list_title1=0x7f070070;
+        public static final int list_title2=0x7f070071;
+        public static final int local_mode_warning=0x7f070051;
+        public static final int local_mode_warning2=0x7f070052;
+        public static final int mac_format_error=0x7f070054;
+        public static final int menu_about=0x7f070024;
+        public static final int menu_add_cam=0x7f07002d;
+        public static final int menu_change_cam=0x7f07002f;
+        public static final int menu_config_cam=0x7f07002e;
+        public static final int menu_delete_cam=0x7f07002c;
+        public static final int menu_exit=0x7f070025;
+        public static final int menu_switch_direct_mode=0x7f070031;
+        public static final int menu_switch_network=0x7f070030;
+        public static final int menu_view_by_server=0x7f070032;
+        public static final int network_switch_title=0x7f070069;
+        public static final int new_version_not_upgraded=0x7f070014;
+        public static final int no=0x7f070027;
+        public static final int notification_started=0x7f07002b;
+        public static final int notification_title=0x7f070002;
+        public static final int pref_add_date=0x7f07003c;
+        public static final int pref_add_date_key=0x7f07000f;
+        public static final int pref_brightness=0x7f07003a;
+        public static final int pref_brightness_key=0x7f07000c;
+        public static final int pref_cam_pass=0x7f07003d;
+        public static final int pref_cam_pass_key=0x7f07000e;
+        public static final int pref_contrast=0x7f07003b;
+        public static final int pref_contrast_key=0x7f07000d;
+        public static final int pref_fps=0x7f070039;
+        public static final int pref_fps_key=0x7f07000b;
+        public static final int pref_ipv6_key=0x7f070003;
+        public static final int pref_ipv6_title=0x7f070015;
+        public static final int pref_motion_control=0x7f07003f;
+        public static final int pref_motion_off=0x7f070040;
+        public static final int pref_motion_on=0x7f070041;
+        public static final int pref_network_title=0x7f070016;
+        public static final int pref_pass_too_long=0x7f07003e;
+        public static final int pref_record_always_on=0x7f070012;
+        public static final int pref_record_circle=0x7f070045;
+        public static final int pref_record_control=0x7f070042;
+        public static final int pref_record_motion=0x7f070046;
+        public static final int pref_record_motion_on=0x7f070013;
+        public static final int pref_record_off=0x7f070010;
+        public static final int pref_record_on=0x7f070011;
+        public static final int pref_record_start=0x7f070044;
+        public static final int pref_record_stop=0x7f070043;
+        public static final int pref_size_qcif=0x7f070036;
+        public static final int pref_size_qcif_key=0x7f070008;
+        public static final int pref_size_qvga=0x7f070037;
+        public static final int pref_size_qvga_key=0x7f070009;
+        public static final int pref_size_vga=0x7f070038;
+        public static final int pref_size_vga_key=0x7f07000a;
+        public static final int pref_transport_tcp=0x7f070018;
+        public static final int pref_transport_tcp_key=0x7f070005;
+        public static final int pref_transport_tls=0x7f070019;
+        public static final int pref_transport_tls_key=0x7f070006;
+        public static final int pref_transport_udp=0x7f070017;
+        public static final int pref_transport_udp_key=0x7f070004;
+        public static final int pref_transport_use_standard_ports=0x7f07001a;
+        public static final int pref_transport_use_standard_ports_key=0x7f070007;
+        public static final int pref_video_size=0x7f070035;
+        public static final int record_no_sdcard=0x7f070060;
+        public static final int server_mode_lost_with_server=0x7f070053;
+        public static final int switch_direct=0x7f070076;
+        public static final int tab_cam_list=0x7f070061;
+        public static final int tab_cam_show=0x7f070063;
+        public static final int tab_choose=0x7f070062;
+        public static final int upgrade_agree=0x7f07007a;
+        public static final int upgrade_cancel=0x7f07007b;
+        public static final int upgrade_message=0x7f070078;
+        public static final int upgrade_title=0x7f070079;
+        public static final int ver_text=0x7f07007c;
+        public static final int yes=0x7f070026;
+    }
+    public static final class style {
+        public static final int main_tab_bottom=0x7f0a0001;
+        public static final int notitle=0x7f0a0000;
+    }
+    public static final class xml {
+        public static final int fvsc_conf_cam=0x7f040000;
+    }
+}
