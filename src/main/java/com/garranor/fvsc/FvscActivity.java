@@ -147,13 +147,13 @@ public class FvscActivity extends TabActivity {
 	private synchronized void fillTabHost() {
 		// Mode choose tab
 		startActivityInTab(MODE_TAB, new Intent().setClass(FvscActivity.this,
-				FvscChooseMode.class), R.string.tab_cam_list,
+				FvscChooseMode.class), R.string.tab_choose,
 				R.drawable.history_orange);
 
 		
 		// Cam list tab
 		startActivityInTab(CAMLIST_TAB, new Intent().setClass(
-				FvscActivity.this, FvscCamListActivity.class), R.string.tab_choose,
+				FvscActivity.this, FvscCamListActivity.class), R.string.tab_cam_list,
 				R.drawable.history_orange);
 
 		// Cam show tab
@@ -242,7 +242,7 @@ public class FvscActivity extends TabActivity {
     }
 	
 	public int getMode() {
-		return OperMode;
+		return FvscChooseMode.instance().getMode();
 	}
 		
 	// fvsc_added_code-end.
