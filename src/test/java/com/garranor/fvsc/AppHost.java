@@ -3,11 +3,14 @@ package com.garranor.fvsc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -95,6 +99,34 @@ final class AppHost {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Long-presses line `line` of the camera list and picks `entry` from its menu. */
+	static void menu(int line, String entry) {
+		FvscCamListActivity.instance().getListView().getChildAt(line).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter entries = menu.getListView().getAdapter();
+		for (int i = 0; i < entries.getCount(); i++)
+			if (entries.getItem(i).toString().equals(entry)) {
+				shadowOf(menu).clickOnItem(i);
+				pass(100);
+				return;
+			}
+		throw new AssertionError(entry + " is not in the menu");
+	}
+
+	/** Answers the dialog on show with its first button. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pass(100);
 	}
 
 	/** The camera list's lines as they show: "first line / second line". */
