@@ -235,6 +235,17 @@ public class CamViewTest {
 		assertNull(password.getText());
 	}
 
+	@Test
+	public void withServerModeChosenTheSettingsHideThePassword() throws Exception {
+		host = new AppHost();
+		click(FvscChooseMode.instance(), R.id.server_mode);
+		wifi("127.0.0.9");
+		click(FvscCamListActivity.instance(), R.id.mode_button);
+		tap(0);
+		FvscCamConfigActivity screen = settings(FvscCamActivity.instance()).get();
+		assertEquals(R.layout.hidden, screen.findPreference("cam_pass").getLayoutResource());
+	}
+
 	/** The control codes sent to the camera, each with its parameter. */
 	private java.util.List<String> codes() {
 		java.util.List<String> codes = new java.util.ArrayList<String>();
