@@ -97,20 +97,23 @@ public class CamViewTest {
 	}
 
 	@Test
-	public void aShowThatFailsSaysWhyOrIsCancelled() throws Exception {
-		showLocally();
-		click(FvscCamActivity.instance(), R.id.mic); // nothing
-		FvscCamActivity.instance().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(FvscActivity.CAMLIST_TAB, tab());
-		tap(1);
-		assertEquals("Wrong camera password", toast());
-		assertEquals(FvscActivity.CAMLIST_TAB, tab());
-
+	public void aShowIsCancelledOrFailsSayingWhy() throws Exception {
+		host = new AppHost();
+		wifi("127.0.0.9");
+		click(FvscChooseMode.instance(), R.id.local_mode);
 		ListView list = FvscCamListActivity.instance().getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pass(100);
 		assertEquals(FvscActivity.CAMLIST_TAB, tab());
+
+		tap(1);
+		assertEquals("Wrong camera password", toast());
+		assertEquals(FvscActivity.CAMLIST_TAB, tab());
+		wifi("127.0.1.9");
+		click(FvscCamListActivity.instance(), R.id.refresh_cam_button);
+		tap(0);
+		assertEquals("Camera not found or offline", toast());
 	}
 
 	@Test
