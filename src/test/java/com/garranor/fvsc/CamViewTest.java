@@ -41,18 +41,29 @@ public class CamViewTest {
 		return host.app.get().getTabHost().getCurrentTabTag();
 	}
 
-	/** Taps line `line` of the camera list, and lets the core answer. */
-	private static void tap(int line) {
+	/** The app started, Wi-Fi on at 127.0.0.9, and the local mode chosen. */
+	private void localMode() throws Exception {
+		host = new AppHost();
+		wifi("127.0.0.9");
+		click(FvscChooseMode.instance(), R.id.local_mode);
+	}
+
+	/** Taps line `line` of the camera list; gives the progress dialog, on show till the core answers. */
+	private static Dialog press(int line) {
 		ListView list = FvscCamListActivity.instance().getListView();
 		list.performItemClick(list.getChildAt(line), line, line);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps line `line` of the camera list, and lets the core answer. */
+	private static void tap(int line) {
+		press(line);
 		pass(100);
 	}
 
 	/** The app in local mode, with camera 00A1B2C3D401 tapped and shown; the calls on the core recorded. */
 	private FvscCamActivity showLocally() throws Exception {
-		host = new AppHost();
-		wifi("127.0.0.9");
-		click(FvscChooseMode.instance(), R.id.local_mode);
+		localMode();
 		host.recordCalls();
 		tap(0);
 		host.calls.clear();
@@ -83,12 +94,8 @@ public class CamViewTest {
 
 	@Test
 	public void aTappedCameraIsShownOnTheCameraTab() throws Exception {
-		host = new AppHost();
-		wifi("127.0.0.9");
-		click(FvscChooseMode.instance(), R.id.local_mode);
-		ListView list = FvscCamListActivity.instance().getListView();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Dialog progress = ShadowDialog.getLatestDialog();
+		localMode();
+		Dialog progress = press(0);
 		assertTrue(progress.isShowing());
 		pass(100);
 		assertFalse(progress.isShowing());
@@ -98,12 +105,8 @@ public class CamViewTest {
 
 	@Test
 	public void aShowIsCancelledOrFailsSayingWhy() throws Exception {
-		host = new AppHost();
-		wifi("127.0.0.9");
-		click(FvscChooseMode.instance(), R.id.local_mode);
-		ListView list = FvscCamListActivity.instance().getListView();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		localMode();
+		((android.app.AlertDialog) press(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pass(100);
 		assertEquals(FvscActivity.CAMLIST_TAB, tab());
 
