@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,8 +71,13 @@ public class CamViewTest {
 		return FvscCamActivity.instance();
 	}
 
-	/** Opens the camera's settings from the camera tab. */
+	/** Opens the camera's settings from the camera tab, once its button is seen whole in the window. */
 	private static ActivityController<FvscCamConfigActivity> settings(FvscCamActivity cam) {
+		ImageButton button = cam.findViewById(R.id.conf_cam);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue(at[1] + button.getHeight() <= button.getRootView().getHeight());
+		assertTrue(button.getHeight() >= button.getPaddingTop() + button.getDrawable().getIntrinsicHeight() + button.getPaddingBottom());
 		click(cam, R.id.conf_cam);
 		return next(FvscCamConfigActivity.class).setup();
 	}
@@ -196,7 +202,9 @@ public class CamViewTest {
 			folder.delete();
 	}
 
+	/** On a landscape phone, as the app turns itself to landscape. */
 	@Test
+	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 	public void theSettingsShowTheCamerasConfigAndLeavingSendsTheChanges() throws Exception {
 		FvscCamActivity cam = showLocally();
 		ActivityController<FvscCamConfigActivity> controller = settings(cam);
