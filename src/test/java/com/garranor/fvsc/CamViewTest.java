@@ -112,8 +112,8 @@ public class CamViewTest {
 	@Test
 	public void aShowIsCancelledOrFailsSayingWhy() throws Exception {
 		localMode();
-		((android.app.AlertDialog) press(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		pass(100);
+		press(0);
+		confirm();
 		assertEquals(FvscActivity.CAMLIST_TAB, tab());
 
 		tap(1);
