@@ -226,9 +226,11 @@ public class FvscActivity extends TabActivity {
 		cursor = database.getCamInfo(mac);
 		if (cursor != null && cursor.getCount() >= 1) {
 			Log.d(THIS_FILE, "existedCam, count:" + String.valueOf(cursor.getCount()));
+			cursor.close();
 			return 1;
 		}
-		else return 0;
+		if (cursor != null) cursor.close();
+		return 0;
 	}
 	
 	public void updateCamInfo (CamInfo cam) {

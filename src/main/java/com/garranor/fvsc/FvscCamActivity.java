@@ -31,8 +31,8 @@ import java.io.File;
 public class FvscCamActivity extends Activity  implements FvscService.FvscCamListener {
 	private static final String THIS_FILE = "FvscCamActivity";
 	/**
-	 * Static handle for other classes, set in onCreate; instance() may return null before that,
-	 * unlike FvscActivity's version.
+	 * Static handle for other classes, set in onCreate and cleared in onDestroy; instance() may
+	 * return null outside that time, unlike FvscActivity's version.
 	 */
 	private static FvscCamActivity instance = null;
 	
@@ -297,6 +297,7 @@ public class FvscCamActivity extends Activity  implements FvscService.FvscCamLis
     protected void onDestroy() {
     	super.onDestroy();
         launched=false;
+        instance = null;
         if (mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
@@ -330,15 +331,15 @@ public class FvscCamActivity extends Activity  implements FvscService.FvscCamLis
 
 	/**
 	 * Must be called before any button is pressed, because every command reads the_cam. A control
-	 * mode of 0 disables the record button, and a non-null remote config turns on the gated
-	 * commands.
+	 * mode of 0 disables the record button, a new camera starts with recording off, and a
+	 * non-null remote config turns on the gated commands.
 	 */
 	public void setCam(CamInfo cam) {
 		the_cam = cam;
-		if (the_cam.getControlMode() == 0) {
-			ImageButton btn = (ImageButton)findViewById(R.id.record);
-			btn.setEnabled(false);
-		}
+		ImageButton btn = (ImageButton)findViewById(R.id.record);
+		btn.setEnabled(the_cam.getControlMode() != 0);
+		btn.setImageDrawable(getResources().getDrawable(R.drawable.record));
+		record = 0;
 		if (the_cam.getRemoteConfig() != null) {
 			cam_connect_directly = 1;
 		}

@@ -116,8 +116,9 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
    		if(keyCode==KeyEvent.KEYCODE_BACK)
    		{
    			FvscActivity.instance().switchModeTab();
+   			return true;
    		}
-   		return true;
+   		return super.onKeyDown(keyCode, event);
    	}
    	
 	protected Dialog onCreateDialog(int id)
@@ -382,6 +383,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 	              Log.d(THIS_FILE, "fvscLoadCamInfo, Got a cam from database: Mac:"+mac+"name: "+name);
 	              cam_list.add(new CamInfo(mac, name, pass, sync_already, rotated));
 	       }
+	       cursor.close();
      }
 
      public void onDisplayStatus(int type, String message)
@@ -537,6 +539,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 				cam.setIp(serial);
 				local_cam_list.add(cam);
 			}
+			if(cursor!=null) cursor.close();
 		}
 		else
 			updateCamInfo(mac, serial, status, upnp);

@@ -193,7 +193,7 @@ public class NetworkSwitchActivity extends ListActivity {
 			Log.d(THIS_FILE, "fvscStartNetworkSwitch, Switch Command: SWITCH " + ssid + " " + auth_mode +
 					" " + cipher_mode);
 			
-			int len = switch_buf.length();
+			int len = switch_buf.getBytes().length;
 			
 			out.write(switch_buf.getBytes(), 0, len);
 			

@@ -173,6 +173,12 @@ public class CamViewTest {
 		cam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(FvscActivity.CAMLIST_TAB, tab());
 		assertTrue(host.calls.contains("android_fvsc_stop_show null"));
+
+		tap(0);
+		host.calls.clear();
+		assertEquals(R.drawable.record, shadowOf(record.getDrawable()).getCreatedFromResId());
+		click(cam, R.id.record);
+		assertEquals(Arrays.asList("5 1"), codes());
 	}
 
 	@Test

@@ -191,6 +191,9 @@ public class LocalModeTest {
 		assertEquals("Connect to home", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("SWITCH home WPA2PSK AES secret", camera.command());
 		assertEquals("The camera is switching network.", toast());
+		camera = new CameraPort("OPEROK");
+		pick(screen, 0, "clé");
+		assertEquals("SWITCH home WPA2PSK AES clé", camera.command());
 	}
 
 	@Test
