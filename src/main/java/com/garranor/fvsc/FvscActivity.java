@@ -64,7 +64,7 @@ public class FvscActivity extends TabActivity {
 	 * Lets callers test for an instance first, because instance() throws instead of returning
 	 * null.
 	 */
-	static final boolean isInstanciated() {
+	static final boolean isInstantiated() {
 		return instance != null;
 	}
 

@@ -63,7 +63,7 @@ public class FvscCamActivity extends Activity  implements FvscService.FvscCamLis
      */
     private int cam_connect_directly;	//0: not directly  1: connect directly. 
     
-    static final boolean isInstanciated() {
+    static final boolean isInstantiated() {
 		return instance != null;
 	}
 	
@@ -178,7 +178,7 @@ public class FvscCamActivity extends Activity  implements FvscService.FvscCamLis
         	case R.id.flip_v:
         		// Flip is not gated on direct connection: it records the rotation on the CamInfo
         		// and then sends code 9.
-        		the_cam.maketRotated();
+        		the_cam.toggleRotated();
         		FvscManager.getLc().android_fvsc_control_cam(9, the_cam.getPass(), 0);
         		break;
         		

@@ -165,8 +165,8 @@ public class FvscCamConfigActivity extends PreferenceActivity {
 
 
 		// Group checkbox events
-		addTransportChecboxesListener();
-		addRecordChecboxesListener();
+		addSizeCheckboxesListener();
+		addRecordCheckboxesListener();
 		
 		// configuration UI update client
 		if(FvscActivity.instance().getMode() == 1){
@@ -270,7 +270,7 @@ public class FvscCamConfigActivity extends PreferenceActivity {
 	/**
 	 * Makes the video size checkboxes behave as a single choice group
 	 */
-	private void addTransportChecboxesListener() {
+	private void addSizeCheckboxesListener() {
 		// Create a list containing checkbox ids to listen
 		final List<CheckBoxPreference> checkboxes = Arrays.asList(
 				findCheckbox(R.string.pref_size_qcif_key), findCheckbox(R.string.pref_size_qvga_key), findCheckbox(R.string.pref_size_vga_key)
@@ -329,7 +329,7 @@ public class FvscCamConfigActivity extends PreferenceActivity {
 	/**
 	 * Makes the recording checkboxes behave as a single choice group
 	 */
-	private void addRecordChecboxesListener() {
+	private void addRecordCheckboxesListener() {
 		// Create a list containing checkbox ids to listen
 		final List<CheckBoxPreference> checkboxes = Arrays.asList(
 				findCheckbox(R.string.pref_record_off), findCheckbox(R.string.pref_record_on), findCheckbox(R.string.pref_record_always_on), findCheckbox(R.string.pref_record_motion_on)

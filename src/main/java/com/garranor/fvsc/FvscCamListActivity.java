@@ -483,7 +483,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 		}
      }
 
-     public void camInfomation(final int vsize, final int fps, final int brightness,final int contrast,final int motion, final int record_ctl ,  final String version)
+     public void camInformation(final int vsize, final int fps, final int brightness,final int contrast,final int motion, final int record_ctl ,  final String version)
      {
            RemoteCamConfig r_conf = new RemoteCamConfig(vsize, fps, brightness, contrast, -1, record_ctl, motion);
             if(version!=null)

@@ -25,7 +25,7 @@ public class FvscService extends Service implements FvscListener {
 
 		void onCallStateChanged(FvscCore.State state, int code, String message);
 
-		void camInfomation(int vsize, int fps, int brightness, int contrast, int motion, int record_ctl, String version);
+		void camInformation(int vsize, int fps, int brightness, int contrast, int motion, int record_ctl, String version);
 
 		void reConnectToServer(int status);
 
@@ -45,7 +45,7 @@ public class FvscService extends Service implements FvscListener {
 		} catch (Exception e) {
 			Log.e(THIS_FILE, "Cannot start the core", e);
 		}
-		if (FvscActivity.isInstanciated() && new File(FvscManager.getInstance().fvscGetUgdPath()).exists()) {
+		if (FvscActivity.isInstantiated() && new File(FvscManager.getInstance().fvscGetUgdPath()).exists()) {
 			FvscActivity.instance().showUpgrade();
 		}
 	}
@@ -79,7 +79,7 @@ public class FvscService extends Service implements FvscListener {
 	public void reportCamInfo(FvscCore FvscLc, int video_size, int fps, int brightness, int contrast, int video_mode,
 			int pir_switch, String wifi_ap) {
 		if (FvscCamListActivity.instance() != null)
-			FvscCamListActivity.instance().camInfomation(video_size, fps, brightness, contrast, video_mode, pir_switch, wifi_ap);
+			FvscCamListActivity.instance().camInformation(video_size, fps, brightness, contrast, video_mode, pir_switch, wifi_ap);
 	}
 
 	public void reportConnectToServer(FvscCore FvscLc, int status) {

@@ -2,7 +2,7 @@ package com.garranor.fvsc;
 
 public class RemoteCamConfig {
 	private int fps;
-	private int brigtness;
+	private int brightness;
 	private int contrast;
 	private int vsize;
 	private int motion;
@@ -14,7 +14,7 @@ public class RemoteCamConfig {
 	public RemoteCamConfig(int s_vsize, int s_fps, int s_bright, int s_contrast, int s_motion, int s_record_ctl, int s_add_date) {
 		vsize = s_vsize;
 		fps = s_fps;
-		brigtness = s_bright;
+		brightness = s_bright;
 		contrast = s_contrast;
 		add_date = s_add_date;
 		pass = null;
@@ -26,7 +26,7 @@ public class RemoteCamConfig {
 	public RemoteCamConfig(int s_vsize, String s_fps, String s_bright, String s_contrast, int s_motion, int s_record_ctl, int s_add_date) {
 		vsize = s_vsize;
 		fps = Integer.parseInt(s_fps);
-		brigtness = Integer.parseInt(s_bright);
+		brightness = Integer.parseInt(s_bright);
 		contrast = Integer.parseInt(s_contrast);
 		motion = s_motion;
 		record_ctl = s_record_ctl;
@@ -44,7 +44,7 @@ public class RemoteCamConfig {
 	}
 	
 	public int getBrightness() {
-		return brigtness;
+		return brightness;
 	}
 	
 	public int getContrast() {
@@ -68,7 +68,7 @@ public class RemoteCamConfig {
 	}
 	
 	public String getBrightnessString() {
-		return String.valueOf(brigtness);
+		return String.valueOf(brightness);
 	}
 	
 	public String getContrastString() {
@@ -92,7 +92,7 @@ public class RemoteCamConfig {
 	}
 	
 	public void setBrightness(int s_bright) {
-		brigtness = s_bright;
+		brightness = s_bright;
 	}
 	
 	public void setContrast(int s_contrast) {
@@ -112,7 +112,7 @@ public class RemoteCamConfig {
 	}
 	
 	public void setBrightness(String s_bright) {
-		brigtness = Integer.parseInt(s_bright);
+		brightness = Integer.parseInt(s_bright);
 	}
 	
 	public void setContrast(String s_contrast) {

@@ -60,7 +60,7 @@ public class CamInfo {
 	}
 
 	/** The picture is flipped: the flag turns over on each call. */
-	public void maketRotated() {
+	public void toggleRotated() {
 		rotated = (rotated == 0) ? 1 : 0;
 	}
 
