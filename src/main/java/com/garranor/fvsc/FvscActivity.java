@@ -96,7 +96,7 @@ public class FvscActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		// Assigned before the tabs are built, because the child activities started by the tabs
 		// call FvscActivity.instance(), which would throw while this is still null.
-		this.instance = this;
+		instance = this;
 		setContentView(R.layout.main);
 
 		useMenuAbout = getResources().getBoolean(R.bool.useMenuAbout);

@@ -86,7 +86,6 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
    		setContentView(R.layout.fvsc_cam_list);
 		instance = this;
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		instance = this;
 		bar = (ProgressBar)findViewById(R.id.progress_bar);
 		bar.setVisibility(View.INVISIBLE);
 		add_cam_button = (ImageButton)findViewById(R.id.add_cam_button);
@@ -257,7 +256,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
    		{   		         		   		    			
    	  	      for(int i=0; i<list.size(); i++ )
 	  	      {
-				CamInfo cam = (CamInfo)list.get(i);
+				CamInfo cam = list.get(i);
 				if(cam.getName()!=null && cam.getName().contains(search_str))
 				{
 					search_list.add(cam);
@@ -272,7 +271,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 		{
    	  	      for(int i=0; i<list.size(); i++ )
 	  	      {
-				CamInfo cam = (CamInfo)list.get(i);
+				CamInfo cam = list.get(i);
 				search_list.add(cam);
 	      		}
 		}
@@ -361,7 +360,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 	 	int size = cam_list.size();
 		for (int i=0; i<size; i++)
 		{
-			CamInfo cam = (CamInfo)cam_list.get(i);										
+			CamInfo cam = cam_list.get(i);										
 			err = FvscManager.getLc().android_fvsc_query_cam_status(cam.getMac());
 		}
 		if(err == -1 && prompt == 1)
@@ -472,7 +471,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 		int size = cam_list.size();
 		for (int i=0; i<size; i++)
 		{
-			CamInfo cam = (CamInfo)cam_list.get(i);										
+			CamInfo cam = cam_list.get(i);										
 			if(mac.equals(cam.getMac()))
 			{
 				cam.setSerial(serial);
@@ -576,7 +575,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 		int size = list.size();
 		for (int i=0; i<size; i++)
 		{
-			CamInfo cam = (CamInfo)list.get(i);										
+			CamInfo cam = list.get(i);										
 			if(new_cam.getMac().equals(cam.getMac()))
 			{
 				cam.setName(new_cam.getName());
@@ -857,7 +856,7 @@ public class FvscCamListActivity extends ListActivity implements FvscService.Fvs
 	        	else			
 	            		lView = mInflater.inflate(R.layout.cam_show, parent, false);
 
-	    		CamInfo cam = (CamInfo)c_list.get(position);			
+	    		CamInfo cam = c_list.get(position);			
 	    		Log.d(THIS_FILE, "getView, Mac:"+cam.getMac()+"name: "+cam.getName());
 	        	TextView lFirstLineView = (TextView) lView.findViewById(R.id.cam_name_mac);
 	        	TextView lSecondLineView = (TextView) lView.findViewById(R.id.cam_status_ip);				

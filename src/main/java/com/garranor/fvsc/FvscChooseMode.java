@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 /**
@@ -45,8 +44,8 @@ public class FvscChooseMode extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.choose_main);
 		
-		((ImageButton)findViewById(R.id.local_mode)).setOnClickListener(new LocalModelistener());
-		((ImageButton)findViewById(R.id.server_mode)).setOnClickListener(new ServerModelistener());
+		findViewById(R.id.local_mode).setOnClickListener(new LocalModelistener());
+		findViewById(R.id.server_mode).setOnClickListener(new ServerModelistener());
 	}
 	
     @Override

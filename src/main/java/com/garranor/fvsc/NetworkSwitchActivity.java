@@ -269,7 +269,7 @@ public class NetworkSwitchActivity extends ListActivity {
                 lView = convertView;
             } 
             else {
-	        	lView = (View) mInflater.inflate(R.layout.network_list, parent, false ); 
+	        	lView = mInflater.inflate(R.layout.network_list, parent, false ); 
             }	
             
             ScanResult point = all_wifi.get(position);
