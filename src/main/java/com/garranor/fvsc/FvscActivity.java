@@ -70,7 +70,7 @@ public class FvscActivity extends TabActivity {
 
 	public static final FvscActivity instance() {
 		if (instance == null) {
-			throw new RuntimeException("FvscUaActivity not instantiated yet");
+			throw new RuntimeException("FvscActivity not instantiated yet");
 		}
 		return instance;
 	}

@@ -76,7 +76,7 @@ public class FvscCamActivity extends Activity  implements FvscService.FvscCamLis
     public void onCreate(Bundle savedInstanceState) {
     	launched = true;
     	instance = this;
-    	Log.d(THIS_FILE, "onCreate VideoCallActivity");
+    	Log.d(THIS_FILE, "onCreate FvscCamActivity");
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.cam_main);

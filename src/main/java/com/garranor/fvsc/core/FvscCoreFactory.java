@@ -1,7 +1,7 @@
 package com.garranor.fvsc.core;
 
 /**
- * @brief FVSCCoreFactory is the link between java and native instances of object
+ * @brief FvscCoreFactory is the link between java and native instances of object
  * You use a {@link FvscCore} just by creating an instance with {@link #createFvscCore(FvscListener)}
  */
 public abstract class FvscCoreFactory {
@@ -37,7 +37,7 @@ public abstract class FvscCoreFactory {
 			    theCoreFactory = (FvscCoreFactory)lFactoryClass.newInstance();
 			}
 		} catch(Exception e) {
-			System.err.println("Cannot instanciate factory [" + factoryName + "]");
+			System.err.println("Cannot instantiate factory [" + factoryName + "]");
 		}
 		return theCoreFactory;
 	}

@@ -47,7 +47,7 @@ public class FvscCoreFactoryImpl extends FvscCoreFactory {
 		try {
 			return new FvscCoreImpl(listener);
 		} catch(IOException e) {
-			throw new FvscCoreException("Cannot create LinphoneCore",e);
+			throw new FvscCoreException("Cannot create FvscCore",e);
 		}
 	}
 
